@@ -104,8 +104,8 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
                             mMusicAdapter.initData();
                         }
                     }
-                    // Once the last file is gone the footer is shown again.
-                    if (mMusicAdapter != null && mMusicAdapter.getFileItemList().size() == 0) {
+                    // Once the last file is gone, leaving only the header, the footer is shown again.
+                    if (mMusicAdapter != null && mMusicAdapter.getFileItemList().size() <= 1) {
                         footerMusicLayout.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -144,10 +144,11 @@ public class MediaListActivityTest {
         row(page(MusicFragment.class), R.id.item_music_name, "m1.mp3").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         row(page(MusicFragment.class), R.id.item_music_name, "m1.mp3").performClick();
+        row(page(MusicFragment.class), R.id.item_music_name, "m2.mp3").performClick();
         click(page(MusicFragment.class), R.id.operation_delete);
         press(DialogAction.POSITIVE);
-        waitGone(m1);
-        waitUntil(() -> texts(page(MusicFragment.class), R.id.item_music_name).equals(asList("m2.mp3")));
-        assertTrue(m2.exists());
+        waitGone(m1, m2);
+        waitUntil(() -> texts(page(MusicFragment.class), R.id.item_music_name).isEmpty()
+                && page(MusicFragment.class).findViewById(R.id.footer_music_layout).getVisibility() == View.VISIBLE);
     }
 }
