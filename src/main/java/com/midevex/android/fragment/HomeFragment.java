@@ -130,6 +130,10 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                 DBHelperUtils dbHelperUtils = new DBHelperUtils();
                 List<DirectoryItem> items = dbHelperUtils.getAllFolderItems();
                 Message msg = mMainHandler.obtainMessage();
+                // The shared list always mirrors the database, so a folder deleted there does not
+                // come back. With no entries it is left empty, and the message below is still
+                // sent so the progress bar hides.
+                directoryItemList.clear();
                 if (items != null && items.size() > 0) {
                     L.i(LOG_TAG + " init item size "+ items.size());
                     // Iterator.remove is used so folders can be dropped while the list is being
@@ -162,10 +166,6 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                             dbHelperUtils.deleteFolderItem(item);
                         }
                     }
-                    // The shared list is only replaced when the database returned entries. With no
-                    // entries it keeps its old contents, but the message below is still sent so
-                    // the progress bar hides.
-                    directoryItemList.clear();
                     directoryItemList.addAll(items);
                 } else {
                     L.e(LOG_TAG + " init no items ");
@@ -370,6 +370,14 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                         L.i(LOG_TAG + " directoryItemList SIZE " + directoryItemList.size());
                         mHomeAdapter.deleteFooter();
                         mHomeAdapter.setLocalFolders(directoryItemList);
+                    } else if (null != mHomeAdapter && mHomeAdapter.getItemCount() > 1
+                            && null != mHomeAdapter.getDirectoryItemList().get(1)) {
+                        // The last listed folders left the disk: their rows go and the footer
+                        // shows again.
+                        while (mHomeAdapter.getItemCount() > 1) {
+                            mHomeAdapter.deleteFolder(1);
+                        }
+                        mHomeAdapter.addFooter();
                     }
                     break;
                 case MSG_DELETE_FOLDER_IN_DB_SUCCESSFUL:

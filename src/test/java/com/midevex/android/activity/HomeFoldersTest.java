@@ -113,5 +113,16 @@ public class HomeFoldersTest {
         waitUntil(() -> texts(screen(), R.id.item_folder_name).isEmpty()
                 && new DBHelperUtils().getAllFolderItems().isEmpty());
         assertEquals(1, find(screen(), R.id.footer_local_layout).size());
+
+        // A deleted folder stays gone after a resume; the last folder leaving the disk leaves the list.
+        controller.pause().resume();
+        File again = file(new File(root, "Again"), "d.mp4", 10);
+        choose("Again");
+        waitUntil(() -> texts(screen(), R.id.item_folder_name).equals(asList("Again")));
+        again.delete();
+        again.getParentFile().delete();
+        controller.pause().resume();
+        waitUntil(() -> texts(screen(), R.id.item_folder_name).isEmpty()
+                && find(screen(), R.id.footer_local_layout).size() == 1);
     }
 }
