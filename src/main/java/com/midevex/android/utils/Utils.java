@@ -54,7 +54,16 @@ public class Utils {
      */
     public static List<FileItem> getAllMediaFileList(Context context, String folderPath, int type) {
         List<FileItem> fileItems = new ArrayList<>();
-        addMediaFiles(new File(folderPath), type, fileItems);
+        for (File file : getMediaFiles(new File(folderPath))) {
+            if (getMediaType(file.getName()) == type) {
+                FileItem item = new FileItem();
+                item.setName(file.getName());
+                item.setPath(file.getAbsolutePath());
+                item.setSize(file.length());
+                item.setDuration(getDuration(file.getAbsolutePath()));
+                fileItems.add(item);
+            }
+        }
         Collections.sort(fileItems, new Comparator<FileItem>() {
             @Override
             public int compare(FileItem lhs, FileItem rhs) {
@@ -64,23 +73,23 @@ public class Utils {
         return fileItems;
     }
 
-    private static void addMediaFiles(File folder, int type, List<FileItem> fileItems) {
+    /**
+     * The video and audio files of the folder and its sub-folders; empty for a missing folder.
+     */
+    private static List<File> getMediaFiles(File folder) {
+        List<File> mediaFiles = new ArrayList<>();
         File[] files = folder.listFiles();
         if (files == null) {
-            return;
+            return mediaFiles;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                addMediaFiles(file, type, fileItems);
-            } else if (getMediaType(file.getName()) == type) {
-                FileItem item = new FileItem();
-                item.setName(file.getName());
-                item.setPath(file.getAbsolutePath());
-                item.setSize(file.length());
-                item.setDuration(getDuration(file.getAbsolutePath()));
-                fileItems.add(item);
+                mediaFiles.addAll(getMediaFiles(file));
+            } else if (getMediaType(file.getName()) != Constants.MEDIA_TYPE.TYPE_OTHERS) {
+                mediaFiles.add(file);
             }
         }
+        return mediaFiles;
     }
 
     /**
@@ -111,19 +120,7 @@ public class Utils {
      * How many video and audio files the folder and its sub-folders hold.
      */
     public static int getMediaFilesCount(File folder) {
-        int count = 0;
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return count;
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                count += getMediaFilesCount(file);
-            } else if (getMediaType(file.getName()) != Constants.MEDIA_TYPE.TYPE_OTHERS) {
-                count++;
-            }
-        }
-        return count;
+        return getMediaFiles(folder).size();
     }
 
     /**
@@ -131,16 +128,8 @@ public class Utils {
      */
     public static long getAllMediaFilesSize(File folder) {
         long size = 0;
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return size;
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                size += getAllMediaFilesSize(file);
-            } else if (getMediaType(file.getName()) != Constants.MEDIA_TYPE.TYPE_OTHERS) {
-                size += file.length();
-            }
+        for (File file : getMediaFiles(folder)) {
+            size += file.length();
         }
         return size;
     }
