@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Xiaomi statistics SDK's HTTP recorder (no registry serves the SDK). It keeps
- * the filter but records no HTTP event, so the filter is never called.
+ * Stand-in for the Xiaomi statistics SDK's HTTP recorder (no registry serves the SDK). It
+ * records no HTTP event, so the filter it is given is never called.
  */
 package com.xiaomi.mistatistic.sdk;
 
@@ -8,12 +8,9 @@ import com.xiaomi.mistatistic.sdk.controller.HttpEventFilter;
 
 public class URLStatsRecorder {
 
-    private static HttpEventFilter sEventFilter;
-
     public static void enableAutoRecord() {
     }
 
     public static void setEventFilter(HttpEventFilter filter) {
-        sEventFilter = filter;
     }
 }

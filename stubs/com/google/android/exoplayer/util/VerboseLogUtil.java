@@ -6,9 +6,6 @@ package com.google.android.exoplayer.util;
 
 public class VerboseLogUtil {
 
-    private static boolean sEnableAllTags;
-
     public static void setEnableAllTags(boolean enable) {
-        sEnableAllTags = enable;
     }
 }
