@@ -278,7 +278,7 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
             public void run() {
                 L.e("Current Thread: " +Thread.currentThread().getName());
                 if (mMusicAdapter != null) {
-                    List<FileItem> items = mMusicAdapter.getFileItemList();
+                    List<FileItem> items = new ArrayList<>(mMusicAdapter.getFileItemList());
                     for (int i = 0; i < items.size(); i++) {
                         FileItem item = items.get(i);
                         if (item != null && item.isSelected() == true) {

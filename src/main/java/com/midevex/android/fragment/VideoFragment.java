@@ -256,7 +256,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
                 L.e("Current Thread: " + Thread.currentThread().getName());
                 if (mVideoAdapter != null) {
                     boolean deleteFileResult;
-                    List<FileItem> items = mVideoAdapter.getFileItemList();
+                    List<FileItem> items = new ArrayList<>(mVideoAdapter.getFileItemList());
                     for (int i = 0; i < items.size(); i++) {
                         FileItem item = items.get(i);
                         if (item.isSelected()) {
