@@ -110,15 +110,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            // Returning false leaves the long press unconsumed, so Android also delivers the click
-            // listener's onItemClick when the finger is lifted.
+            // Returning true consumes the long press, so lifting the finger does not also open the
+            // folder through the click listener.
             itemHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (setOnItemLongClickListener != null) {
                         setOnItemLongClickListener.onItemLongClick(position);
                     }
-                    return false;
+                    return true;
                 }
             });
         }

@@ -19,7 +19,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -124,5 +127,32 @@ public class HomeFoldersTest {
         controller.pause().resume();
         waitUntil(() -> texts(screen(), R.id.item_folder_name).isEmpty()
                 && find(screen(), R.id.footer_local_layout).size() == 1);
+    }
+
+    @Test
+    public void aHeldTouchOnAFolderAsksToRemoveItAndDoesNotOpenIt() throws Exception {
+        file(new File(root, "Held"), "a.mp4", 10);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        choose("Held");
+        waitUntil(() -> texts(screen(), R.id.item_folder_name).equals(asList("Held")));
+        ShadowDialog.reset();
+
+        View row = row(screen(), R.id.item_folder_name, "Held");
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        long up = SystemClock.uptimeMillis();
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialog().isShowing());
+        assertEquals(controller.get().getString(R.string.dialog_delete_folder_title),
+                dialog().getTitleView().getText().toString());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
