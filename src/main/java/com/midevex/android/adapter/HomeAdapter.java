@@ -159,7 +159,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (directoryItemList != null) {
             header = true;
             directoryItemList.add(0, null);
-            notifyItemChanged(0);
+            notifyItemInserted(0);
         }
     }
 
@@ -171,7 +171,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (directoryItemList != null && directoryItemList.size() > 0) {
             footer = true;
             directoryItemList.add(1, null);
-            notifyItemChanged(1);
+            notifyItemInserted(1);
         }
     }
 
@@ -203,6 +203,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (items != null && items.size() > 0) {
             if (directoryItemList != null) {
                 // keep the first entry (the header) and replace everything after it
+                // The footer placeholder goes too, so its flag is cleared.
+                footer = false;
                 int length = directoryItemList.size();
                 // Removal runs from the end so that the remaining indices don't shift. With size
                 // 4, indices 3, 2 and 1 are removed and only index 0 is left.

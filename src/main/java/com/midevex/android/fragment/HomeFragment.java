@@ -130,10 +130,11 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                 DBHelperUtils dbHelperUtils = new DBHelperUtils();
                 List<DirectoryItem> items = dbHelperUtils.getAllFolderItems();
                 Message msg = mMainHandler.obtainMessage();
-                // The shared list always mirrors the database, so a folder deleted there does not
-                // come back. With no entries it is left empty, and the message below is still
-                // sent so the progress bar hides.
-                directoryItemList.clear();
+                // Each run fills a list of its own and hands it to the handler, so overlapping
+                // runs don't mix their rows and a folder deleted from the database does not come
+                // back. With no entries it stays empty, and the message below is still sent so
+                // the progress bar hides.
+                List<DirectoryItem> folderItems = new ArrayList<>();
                 if (items != null && items.size() > 0) {
                     L.i(LOG_TAG + " init item size "+ items.size());
                     // Iterator.remove is used so folders can be dropped while the list is being
@@ -144,9 +145,9 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                         File file = new File(item.getPath());
                         if (null != file && file.exists() && file.isDirectory()) {
                             //Update info for this folder
-                            long size = 0;
-                            int childCount = 0;
-                            // If measuring throws, size and count stay 0 and are compared as such.
+                            long size = item.getSize();
+                            int childCount = item.getChildCount();
+                            // If measuring throws, the stored size and count are kept.
                             try {
                                 size = Utils.getAllMediaFilesSize(file);
                                 childCount = Utils.getMediaFilesCount(file);
@@ -166,11 +167,12 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                             dbHelperUtils.deleteFolderItem(item);
                         }
                     }
-                    directoryItemList.addAll(items);
+                    folderItems.addAll(items);
                 } else {
                     L.e(LOG_TAG + " init no items ");
                 }
                 msg.what = MSG_INIT_CONTENT;
+                msg.obj = folderItems;
                 msg.sendToTarget();
             }
         }).start();
@@ -279,6 +281,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
     @Override
     public void onItemLongClick(final int position) {
         if (position > 0) {
+            final String path = mHomeAdapter.getDirectoryItemList().get(position).getPath();
             new MaterialDialog.Builder(mActivity)
                     .title(R.string.dialog_delete_folder_title)
                     .content(R.string.dialog_delete_folder_content)
@@ -289,9 +292,9 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                         public void onPositive(MaterialDialog dialog) {
                             Message msg = mMainHandler.obtainMessage();
                             msg.what = MSG_DELETE_FOLDER;
-                            // The position is captured when the long click happens and resolved
-                            // later on the handler.
-                            msg.arg1 = position;
+                            // The folder's path is captured when the long click happens, and the
+                            // handler finds its row again, as a reload may have moved it.
+                            msg.obj = path;
                             msg.sendToTarget();
                         }
 
@@ -342,11 +345,19 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                     break;
                 case MSG_DELETE_FOLDER:
                     L.i(LOG_TAG + " MSG_DELETE_FOLDER");
-                    if (null != mHomeAdapter) {
+                    // The confirmed folder's row is looked up by its path. Stopping at the header
+                    // (position 0) means a reload dropped it, and nothing is deleted.
+                    List<DirectoryItem> folders = null != mHomeAdapter ? mHomeAdapter.getDirectoryItemList() : null;
+                    int position = null != folders ? folders.size() - 1 : 0;
+                    while (position > 0 && (null == folders.get(position)
+                            || !folders.get(position).getPath().equals(msg.obj))) {
+                        position--;
+                    }
+                    if (position > 0) {
                         // The item is read before deleteFolder removes it. Afterwards the same
                         // index would point to the next row.
-                        DirectoryItem directoryItem = mHomeAdapter.getDirectoryItemList().get(msg.arg1);
-                        mHomeAdapter.deleteFolder(msg.arg1);
+                        DirectoryItem directoryItem = folders.get(position);
+                        mHomeAdapter.deleteFolder(position);
                         deleteFolderFromDB(directoryItem);
                         // Fewer than two entries means at most the one at index 0 is left, so the
                         // footer is shown again.
@@ -366,6 +377,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.ShowChooseFold
                 case MSG_INIT_CONTENT:
                     L.i(LOG_TAG + " MSG_INIT_CONTENT");
                     showProgressIndeterminate(false);
+                    directoryItemList = (List<DirectoryItem>) msg.obj;
                     if (null != directoryItemList && directoryItemList.size() > 0 && null != mHomeAdapter) {
                         L.i(LOG_TAG + " directoryItemList SIZE " + directoryItemList.size());
                         mHomeAdapter.deleteFooter();

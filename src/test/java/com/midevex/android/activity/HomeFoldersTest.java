@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.midevex.android.activity.Screens.dialog;
 import static com.midevex.android.activity.Screens.file;
 import static com.midevex.android.activity.Screens.find;
+import static com.midevex.android.activity.Screens.hold;
 import static com.midevex.android.activity.Screens.press;
 import static com.midevex.android.activity.Screens.row;
 import static com.midevex.android.activity.Screens.texts;
@@ -19,10 +20,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -130,6 +129,30 @@ public class HomeFoldersTest {
     }
 
     @Test
+    public void savedFoldersAreListedOnceWhenTwoReloadsOverlap() throws Exception {
+        for (String name : new String[]{"One", "Two"}) {
+            DirectoryItem item = new DirectoryItem();
+            item.setName(name);
+            item.setPath(file(new File(root, name), "a.mp4", 10).getParent());
+            new DBHelperUtils().addFolderItem(item);
+        }
+        // A big folder, so that each reload's walk takes a while.
+        for (int i = 0; i < 2000; i++) {
+            file(new File(root, "Two"), i + ".mp3", 1);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> texts(screen(), R.id.item_folder_name).equals(asList("One", "Two")));
+        // Showing the tab again and a resume together start two reloads.
+        controller.get().findViewById(R.id.tab_collections).performClick();
+        controller.get().findViewById(R.id.tab_home).performClick();
+        controller.pause().resume();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aHeldTouchOnAFolderAsksToRemoveItAndDoesNotOpenIt() throws Exception {
         file(new File(root, "Held"), "a.mp4", 10);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
@@ -138,17 +161,7 @@ public class HomeFoldersTest {
         waitUntil(() -> texts(screen(), R.id.item_folder_name).equals(asList("Held")));
         ShadowDialog.reset();
 
-        View row = row(screen(), R.id.item_folder_name, "Held");
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        long up = SystemClock.uptimeMillis();
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        hold(controller.get(), row(screen(), R.id.item_folder_name, "Held"));
 
         assertTrue(dialog().isShowing());
         assertEquals(controller.get().getString(R.string.dialog_delete_folder_title),
