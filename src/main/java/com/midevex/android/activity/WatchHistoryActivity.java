@@ -70,6 +70,10 @@ public class WatchHistoryActivity extends AppCompatActivity implements
     private Activity mActivity;
     private WatchHistoryAdapter mWatchHistoryAdapter;
     private List<FileItem> fileItemList;
+    /**
+     * Counts the reloads started, so only the newest one's list is shown.
+     */
+    private int mReloadCount;
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates it, here the main
@@ -84,6 +88,11 @@ public class WatchHistoryActivity extends AppCompatActivity implements
             switch (msg.what) {
                 case MSG_INIT_WATCH_HISTORY:
                     L.i(LOG_TAG + " MSG_INIT_WATCH_HISTORY");
+                    // A reload started later is still running and replaces this list.
+                    if (msg.arg1 != mReloadCount) {
+                        break;
+                    }
+                    fileItemList = (List<FileItem>) msg.obj;
                     showProgressIndeterminate(false);
                     // An empty list is passed to the adapter as null, and the footer is shown in
                     // its place.
@@ -116,7 +125,7 @@ public class WatchHistoryActivity extends AppCompatActivity implements
         mActivity = this;
         ButterKnife.inject(this);
 
-        // Created before initContent, whose worker thread clears and refills this list.
+        // Created before initContent, whose worker thread hands over a new list to replace it.
         fileItemList = new ArrayList<>();
 
         setupUI();
@@ -174,16 +183,18 @@ public class WatchHistoryActivity extends AppCompatActivity implements
 
     /**
      * Reads the history on a worker thread. The progress bar stays visible until
-     * MSG_INIT_WATCH_HISTORY is handled.
+     * MSG_INIT_WATCH_HISTORY of the newest reload is handled.
      */
     private void initContent() {
         showProgressIndeterminate(true);
+        final int reload = ++mReloadCount;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 L.e("Current Thread: " + Thread.currentThread().getName());
-                fileItemList.clear();
+                // Filled by this thread alone and handed over with the message below.
+                List<FileItem> historyItems = new ArrayList<>();
                 List<FileItem> items = dbHelperUtils.getAllFileList();
 
                 // Keeps only existing regular files whose getMediaType is 0. Rows for files
@@ -193,7 +204,7 @@ public class WatchHistoryActivity extends AppCompatActivity implements
                     File file = new File(item.getPath());
                     if (file.exists() && !file.isDirectory()) {
                         if (Utils.getMediaType(item.getName()) == 0) {
-                            fileItemList.add(item);
+                            historyItems.add(item);
                         }
                     }
 
@@ -204,6 +215,8 @@ public class WatchHistoryActivity extends AppCompatActivity implements
 
                 Message msg = mMainHandler.obtainMessage();
                 msg.what = MSG_INIT_WATCH_HISTORY;
+                msg.arg1 = reload;
+                msg.obj = historyItems;
                 msg.sendToTarget();
             }
         }).start();

@@ -161,9 +161,9 @@ public class WatchHistoryAdapter extends RecyclerView.Adapter {
                 if (setOnItemLongClickListener != null) {
                     setOnItemLongClickListener.onItemLongClick();
                 }
-                // Returning false leaves the long press unconsumed, so the view's click handling
-                // may still run on release.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also open
+                // the item through the click listener.
+                return true;
             }
         });
 

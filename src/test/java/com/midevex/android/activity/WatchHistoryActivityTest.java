@@ -1,6 +1,7 @@
 package com.midevex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,10 @@ public class WatchHistoryActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.footer_watch_history_layout).getVisibility());
         assertEquals(3, db.getAllFileList().size());
 
+        // A held touch on a row opens nothing.
+        Screens.hold(activity, list.findViewHolderForAdapterPosition(1).itemView);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
         // A tap replays from the played time; the returned item is saved and listed first.
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         ShadowActivity shadow = shadowOf(activity);
@@ -121,11 +126,25 @@ public class WatchHistoryActivityTest {
         assertRow(0, today, "latest.mp4", "08:55 left");
         assertEquals(3, db.getAllFileList().size());
 
-        // Clear, confirmed in the dialog, empties the list and the database.
+        // Clear, confirmed while a long history reloads after playback, empties the list and the
+        // database.
+        for (int i = 0; i < 300; i++) {
+            saved(i + ".mp4", true, now - 3000 - i, 0);
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        started = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, result);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.cancel_delete_btn).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_watch_history_layout).getVisibility());
         assertTrue(db.getAllFileList().isEmpty());
     }
