@@ -106,6 +106,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 itemHolder.titleView.setText(item.getName());
+                // A recycled holder may still be armed for deletion from the row it showed before.
+                itemHolder.cancelWebsiteView.setVisibility(View.GONE);
                 // Listeners capture this bind's position and item. Every removal calls
                 // notifyDataSetChanged, which rebinds all rows, so the captured values are
                 // refreshed.
@@ -256,7 +258,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the footer is a null placeholder at the end of the list
             websiteItems.add(null);
             footer = true;
-            notifyItemChanged(websiteItems.size() - 1);
+            notifyItemInserted(websiteItems.size() - 1);
         }
     }
 

@@ -194,6 +194,15 @@ public class BrowserFragmentTest {
         assertEquals("Blog", text(7, R.id.item_collection_title));
         assertEquals(View.GONE, item(7).findViewById(R.id.cancel_delete_view).getVisibility());
 
+        // A reload rebinds every card: none stays armed, and a bookmark tap asks nothing.
+        item(7).findViewById(R.id.item_collection_drawee_view).performLongClick();
+        showCollections();
+        for (int i = 0; i < 8; i++) {
+            assertEquals(View.GONE, item(i).findViewById(R.id.cancel_delete_view).getVisibility());
+        }
+        item(7).findViewById(R.id.bookmark_view).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
         item(7).findViewById(R.id.item_collection_drawee_view).performLongClick();
         assertEquals(View.VISIBLE, item(7).findViewById(R.id.cancel_delete_view).getVisibility());
         item(7).findViewById(R.id.bookmark_view).performClick();
