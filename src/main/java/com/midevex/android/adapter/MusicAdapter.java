@@ -197,7 +197,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (fileItemList != null) {
             fileItemList.add(0, null);
             header = true;
-            notifyItemChanged(0);
+            notifyItemInserted(0);
         }
     }
 

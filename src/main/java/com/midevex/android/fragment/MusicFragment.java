@@ -181,6 +181,8 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
                 @Override
                 public void run() {
                     L.e("Current Thread: " +Thread.currentThread().getName());
+                    // Cleared first so a view made again for this fragment lists each file once.
+                    fileItemList.clear();
                     fileItemList.addAll(Utils.getAllMediaFileList(mActivity, parentPath, 1));
                     Message msg = mMainHandler.obtainMessage();
                     msg.what = MSG_INIT_MUSIC_CONTENT;

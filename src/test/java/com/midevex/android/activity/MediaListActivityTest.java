@@ -130,6 +130,12 @@ public class MediaListActivityTest {
         waitUntil(() -> texts(page(MusicFragment.class), R.id.item_music_name).equals(asList("m1.mp3", "m2.mp3")));
         assertEquals(asList("10 B", "20 B"), texts(page(MusicFragment.class), R.id.item_music_size));
 
+        // A view made again for the same fragment lists each file once.
+        Fragment music = activity.getSupportFragmentManager().getFragments().get(1);
+        activity.getSupportFragmentManager().beginTransaction().detach(music).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(music).commitNow();
+        waitUntil(() -> texts(page(MusicFragment.class), R.id.item_music_name).equals(asList("m1.mp3", "m2.mp3")));
+
         page(MusicFragment.class).findViewById(R.id.header_music_play_layout).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), started.getComponent().getClassName());
