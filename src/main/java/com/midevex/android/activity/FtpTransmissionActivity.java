@@ -200,10 +200,12 @@ public class FtpTransmissionActivity extends AppCompatActivity {
             mOpenedFTP = true;
             openFtpBtn.setText(res.getString(R.string.ftp_close));
             InetAddress address = FsService.getLocalInetAddress();
-            // With no address only the URL text is set. The visibility of the URL view and the
+            // With no address the URL view shows that it can't be read. The visibility of the
             // account layout is left as it was.
             if (address == null) {
                 L.i("FtpTransmissionActivity Unable to retrieve wifi ip address");
+                ftpPromptView.setText(res.getString(R.string.ftp_prompt_after_open));
+                ftpUrlView.setVisibility(View.VISIBLE);
                 ftpUrlView.setText(res.getString(R.string.cant_get_url));
             } else {
                 ftpPromptView.setText(res.getString(R.string.ftp_prompt_after_open));
