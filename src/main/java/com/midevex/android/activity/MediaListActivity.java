@@ -15,6 +15,7 @@ import butterknife.InjectView;
 
 import com.midevex.android.R;
 import com.midevex.android.adapter.MediaFilePagerAdapter;
+import com.midevex.android.fragment.HomeFragment;
 import com.midevex.android.fragment.VideoFragment;
 import com.midevex.android.module.DirectoryItem;
 import com.midevex.android.utils.L;
@@ -106,7 +107,7 @@ public class MediaListActivity extends AppCompatActivity {
     private void getIntentExtras() {
         // Null when the extra is absent; the title then keeps its layout text and the adapter gets
         // no folder path.
-        folderItem = (DirectoryItem) getIntent().getSerializableExtra("intent_folder_item");
+        folderItem = (DirectoryItem) getIntent().getSerializableExtra(HomeFragment.INTENT_FOLDER_ITEM);
     }
 
     private void setupUI() {

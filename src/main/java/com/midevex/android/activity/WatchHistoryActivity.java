@@ -24,6 +24,7 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.gc.materialdesign.views.ProgressBarIndeterminate;
 import com.midevex.android.R;
 import com.midevex.android.adapter.WatchHistoryAdapter;
+import com.midevex.android.configs.Constants;
 import com.midevex.android.module.FileItem;
 import com.midevex.android.utils.DBHelperUtils;
 import com.midevex.android.utils.L;
@@ -197,13 +198,12 @@ public class WatchHistoryActivity extends AppCompatActivity implements
                 List<FileItem> historyItems = new ArrayList<>();
                 List<FileItem> items = dbHelperUtils.getAllFileList();
 
-                // Keeps only existing regular files whose getMediaType is 0. Rows for files
-                // missing from disk are deleted. Directories stay in the database but are not
-                // listed.
+                // Keeps only existing regular files that are videos. Rows for files missing from
+                // disk are deleted. Directories stay in the database but are not listed.
                 for (FileItem item : items) {
                     File file = new File(item.getPath());
                     if (file.exists() && !file.isDirectory()) {
-                        if (Utils.getMediaType(item.getName()) == 0) {
+                        if (Utils.getMediaType(item.getName()) == Constants.MEDIA_TYPE.TYPE_MEDIA_VIDEO) {
                             historyItems.add(item);
                         }
                     }

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.midevex.android.R;
+import com.midevex.android.configs.Constants;
 import com.midevex.android.module.WebsiteItem;
 import com.midevex.android.utils.DBHelperUtils;
 import com.midevex.android.utils.L;
@@ -372,13 +373,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void enterWebsite(WebsiteItem item) {
-        wifiOnly = sharedPreferences.getBoolean("wifi_only", false);
+        wifiOnly = sharedPreferences.getBoolean(Constants.WIFI_ONLY, false);
 
         // Without a network, nothing opens and no message is shown.
         if (Utils.checkNetwork(mActivity)) {
-            // With wifi_only on and detectNetwork returning 0, a centred toast is shown instead of
-            // opening the page.
-            if (wifiOnly && Utils.detectNetwork(mActivity) == 0) {
+            // With wifi_only on and a mobile network, a centred toast is shown instead of opening
+            // the page.
+            if (wifiOnly && Utils.detectNetwork(mActivity) == Constants.NETWORK_STATUS.NET_LINK_TYPE_MOBILE) {
                 Toast toast = Toast.makeText(mActivity, R.string.net_mobile, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

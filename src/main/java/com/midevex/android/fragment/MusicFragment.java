@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.gc.materialdesign.views.ProgressBarIndeterminate;
 import com.midevex.android.R;
 import com.midevex.android.activity.MusicPlayerActivity;
+import com.midevex.android.adapter.MediaFilePagerAdapter;
 import com.midevex.android.adapter.MusicAdapter;
 import com.midevex.android.configs.Constants;
 import com.midevex.android.module.FileItem;
@@ -141,7 +142,7 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
         // empty.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            parentPath = bundle.getString("INTENT_FOLDER_PATH");
+            parentPath = bundle.getString(MediaFilePagerAdapter.INTENT_FOLDER_PATH);
         }
         fileItemList = new ArrayList<>();
     }
@@ -183,7 +184,8 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
                     L.e("Current Thread: " +Thread.currentThread().getName());
                     // Cleared first so a view made again for this fragment lists each file once.
                     fileItemList.clear();
-                    fileItemList.addAll(Utils.getAllMediaFileList(mActivity, parentPath, 1));
+                    fileItemList.addAll(Utils.getAllMediaFileList(mActivity, parentPath,
+                            Constants.MEDIA_TYPE.TYPE_MEDIA_AUDIO));
                     Message msg = mMainHandler.obtainMessage();
                     msg.what = MSG_INIT_MUSIC_CONTENT;
                     msg.sendToTarget();
@@ -193,9 +195,9 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
     }
 
     /**
-     * Position 0 is the header: it plays from the first file and stores "play_model" 2. Any other
-     * position p plays file p - 1. For example, position 3 plays index 2. A position beyond the
-     * list falls back to index 0.
+     * Position 0 is the header: it plays from the first file and stores the shuffle "play_model".
+     * Any other position p plays file p - 1. For example, position 3 plays index 2. A position
+     * beyond the list falls back to index 0.
      */
     @Override
     public void onItemClick(int position) {
@@ -221,7 +223,7 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
                     mResources.getString(R.string.analytics_tag_music_play_all));
             mCurrentPosition = 0;
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("play_model", 2);
+            editor.putInt("play_model", Constants.PLAY_MODEL.SHUFFLE);
             editor.apply();
         } else if (position -1 < items.size()) {
             mCurrentPosition = position - 1;

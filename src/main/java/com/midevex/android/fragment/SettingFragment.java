@@ -18,6 +18,7 @@ import butterknife.InjectView;
 
 import com.gc.materialdesign.views.Switch;
 import com.midevex.android.R;
+import com.midevex.android.configs.Constants;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 /**
@@ -57,7 +58,7 @@ public class SettingFragment extends Fragment {
         ButterKnife.inject(this, mRootView);
         // The switch starts from the stored "wifi_only" value, which is false when it has never
         // been set.
-        wifiOnly = sharedPreferences.getBoolean("wifi_only", false);
+        wifiOnly = sharedPreferences.getBoolean(Constants.WIFI_ONLY, false);
         mSwitchView.setChecked(wifiOnly);
         // Each toggle writes "wifi_only" at once with commit, which blocks until the write
         // finishes.
@@ -65,7 +66,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheck(Switch view, boolean check) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("wifi_only", check);
+                editor.putBoolean(Constants.WIFI_ONLY, check);
                 editor.commit();
             }
         });

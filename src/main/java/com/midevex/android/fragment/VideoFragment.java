@@ -24,7 +24,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.gc.materialdesign.views.ProgressBarIndeterminate;
 import com.midevex.android.R;
 import com.midevex.android.activity.VideoPlayerActivity;
+import com.midevex.android.adapter.MediaFilePagerAdapter;
 import com.midevex.android.adapter.VideoAdapter;
+import com.midevex.android.configs.Constants;
 import com.midevex.android.module.FileItem;
 import com.midevex.android.utils.DBHelperUtils;
 import com.midevex.android.utils.L;
@@ -95,7 +97,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
         if (bundle != null) {
             // Without this argument parentPath stays null, initContent does nothing and the list
             // stays empty.
-            parentPath = bundle.getString("INTENT_FOLDER_PATH");
+            parentPath = bundle.getString(MediaFilePagerAdapter.INTENT_FOLDER_PATH);
         }
         // Created once and reused, because every reload clears and refills this same list.
         fileItemList = new ArrayList<>();
@@ -141,7 +143,8 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
                     // Cleared first so a reload after MSG_UPDATE_CONTENT replaces the entries
                     // instead of appending duplicates.
                     fileItemList.clear();
-                    List<FileItem> items = Utils.getAllMediaFileList(mActivity, parentPath, 0);
+                    List<FileItem> items = Utils.getAllMediaFileList(mActivity, parentPath,
+                            Constants.MEDIA_TYPE.TYPE_MEDIA_VIDEO);
                     for (FileItem item : items) {
                         // For a file already in the database, the played time of the first
                         // matching record replaces the scanned value. Files not found keep
