@@ -8,8 +8,6 @@ import android.os.Build;
 import com.facebook.common.logging.FLog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.listener.RequestListener;
-import com.facebook.imagepipeline.listener.RequestLoggingListener;
 import com.google.android.exoplayer.util.VerboseLogUtil;
 import com.midevex.android.configs.imagepipeline.ImagePipelineConfigFactory;
 import com.midevex.android.utils.L;
@@ -18,9 +16,6 @@ import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.xiaomi.mistatistic.sdk.URLStatsRecorder;
 import com.xiaomi.mistatistic.sdk.controller.HttpEventFilter;
 import com.xiaomi.mistatistic.sdk.data.HttpEvent;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.json.JSONException;
 
@@ -57,8 +52,6 @@ public class MyApplication extends Application {
 
     public static void initFresco(Context context) {
         FLog.setMinimumLoggingLevel(FLog.VERBOSE);
-        Set<RequestListener> listeners = new HashSet<>();
-        listeners.add(new RequestLoggingListener());
         ImagePipelineConfig imagePipelineConfig =
                 ImagePipelineConfigFactory.getImagePipelineConfig(context);
 

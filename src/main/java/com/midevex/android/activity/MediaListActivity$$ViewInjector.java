@@ -15,15 +15,15 @@ public class MediaListActivity$$ViewInjector
     public static void inject(ButterKnife.Finder finder, final com.midevex.android.activity.MediaListActivity target, Object source)
     {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         target.toolbar = (android.support.v7.widget.Toolbar) view;
-        view = (View) finder.findRequiredView(source, R.id.title, "field 'titleView'");
+        view = finder.findRequiredView(source, R.id.title, "field 'titleView'");
         target.titleView = (android.widget.TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.tab_video, "field 'tabVideo'");
+        view = finder.findRequiredView(source, R.id.tab_video, "field 'tabVideo'");
         target.tabVideo = (android.widget.TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.tab_music, "field 'tabMusic'");
+        view = finder.findRequiredView(source, R.id.tab_music, "field 'tabMusic'");
         target.tabMusic = (android.widget.TextView) view;
-        view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'viewPager'");
+        view = finder.findRequiredView(source, R.id.view_pager, "field 'viewPager'");
         target.viewPager = (android.support.v4.view.ViewPager) view;
     }
 

@@ -16,17 +16,17 @@ public class WatchHistoryActivity$$ViewInjector
     public static void inject(ButterKnife.Finder finder, final com.midevex.android.activity.WatchHistoryActivity target, Object source)
     {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         target.toolbar = (android.support.v7.widget.Toolbar) view;
-        view = (View) finder.findRequiredView(source, R.id.delete_btn, "field 'deleteBtn'");
+        view = finder.findRequiredView(source, R.id.delete_btn, "field 'deleteBtn'");
         target.deleteBtn = (android.widget.ImageView) view;
-        view = (View) finder.findRequiredView(source, R.id.cancel_delete_btn, "field 'cancelDeleteBtn'");
+        view = finder.findRequiredView(source, R.id.cancel_delete_btn, "field 'cancelDeleteBtn'");
         target.cancelDeleteBtn = (com.gc.materialdesign.views.ButtonFlat) view;
-        view = (View) finder.findRequiredView(source, R.id.progressBarIndeterminate, "field 'progressBarIndeterminate'");
+        view = finder.findRequiredView(source, R.id.progressBarIndeterminate, "field 'progressBarIndeterminate'");
         target.progressBarIndeterminate = (com.gc.materialdesign.views.ProgressBarIndeterminate) view;
-        view = (View) finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
         target.recyclerView = (android.support.v7.widget.RecyclerView) view;
-        view = (View) finder.findRequiredView(source, R.id.footer_watch_history_layout, "field 'footerWatchHistoryLayout'");
+        view = finder.findRequiredView(source, R.id.footer_watch_history_layout, "field 'footerWatchHistoryLayout'");
         target.footerWatchHistoryLayout = (android.widget.LinearLayout) view;
     }
 

@@ -88,8 +88,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         } else if (holder instanceof FooterHolder) {
             // The footer has no bound state or listeners.
-            FooterHolder footerHolder = (FooterHolder) holder;
-
         } else if (holder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) holder;
             // Positions index the whole list, header and footer placeholders included.

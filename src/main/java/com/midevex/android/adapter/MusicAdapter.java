@@ -68,7 +68,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public MusicAdapter(Activity activity) {
         mActivity = activity;
-        fileItemList = new ArrayList();
+        fileItemList = new ArrayList<>();
 
     }
 

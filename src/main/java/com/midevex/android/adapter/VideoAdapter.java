@@ -50,7 +50,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public VideoAdapter(Activity activity) {
         mActivity = activity;
 
-        fileItemList = new ArrayList();
+        fileItemList = new ArrayList<>();
     }
 
     @Override

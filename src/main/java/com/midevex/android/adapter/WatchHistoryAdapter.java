@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Watch history droplist adapter
  */
-public class WatchHistoryAdapter extends RecyclerView.Adapter {
+public class WatchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_ITEM = 1;
     /**
@@ -46,7 +46,7 @@ public class WatchHistoryAdapter extends RecyclerView.Adapter {
     public WatchHistoryAdapter(Activity context) {
         mActivity = context;
 
-        fileItemList = new ArrayList();
+        fileItemList = new ArrayList<>();
 
     }
 
@@ -76,7 +76,6 @@ public class WatchHistoryAdapter extends RecyclerView.Adapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemHolder itemHolder;
         if (holder instanceof GroupItemHolder) {
             GroupItemHolder groupItemHolder = (GroupItemHolder) holder;
             if (fileItemList == null || fileItemList.size() <= 0) {
@@ -92,7 +91,7 @@ public class WatchHistoryAdapter extends RecyclerView.Adapter {
 
             bindNormalItem(position, groupItemHolder);
         } else {
-            itemHolder = (ItemHolder) holder;
+            ItemHolder itemHolder = (ItemHolder) holder;
             bindNormalItem(position, itemHolder);
         }
     }

@@ -19,8 +19,8 @@ public class DBHelperUtils {
      */
     public boolean addFolderItem(DirectoryItem folderItem) {
         boolean result = false;
-        boolean isFileItemExist = isFolderItemExist(folderItem);
-        if (isFileItemExist == false) {
+        boolean isFolderItemExist = isFolderItemExist(folderItem);
+        if (isFolderItemExist == false) {
             try {
                 DirectoryItem.save(folderItem);
                 result = true;
@@ -55,10 +55,9 @@ public class DBHelperUtils {
     public boolean isFolderItemExist(DirectoryItem item) {
 
         boolean isExist = false;
-        List<DirectoryItem> folderItems = null;
         // Uniqueness is keyed on path alone, so items with different names but the same path count
         // as duplicates.
-        folderItems = DirectoryItem.find(DirectoryItem.class, "path = ?", item.getPath());
+        List<DirectoryItem> folderItems = DirectoryItem.find(DirectoryItem.class, "path = ?", item.getPath());
         if (folderItems != null && folderItems.size() > 0) {
             L.i(LOG_TAG + " You have added this item");
             isExist = true;
@@ -205,9 +204,7 @@ public class DBHelperUtils {
     }
 
     public List<WebsiteItem> getAllWebsites() {
-        List<WebsiteItem> list = WebsiteItem.listAll(WebsiteItem.class);
-
-        return list;
+        return WebsiteItem.listAll(WebsiteItem.class);
     }
 
 
