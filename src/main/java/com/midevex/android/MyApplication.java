@@ -85,7 +85,7 @@ public class MyApplication extends Application {
      */
     public static Context getAppContext() {
         if (MyApplication.mContext == null) {
-            L.e("MyApplication Global context not set");
+            L.e(LOG_TAG + " Global context not set");
         }
         return MyApplication.mContext;
     }
@@ -102,7 +102,7 @@ public class MyApplication extends Application {
             version = context.getPackageManager().getPackageInfo(name, 0).versionName;
         } catch(PackageManager.NameNotFoundException e) {
             version = null;
-            L.e("MyApplication Unable to find the name " + name + " in the package");
+            L.e(LOG_TAG + " Unable to find the name " + name + " in the package");
         }
         return version;
     }

@@ -75,7 +75,7 @@ public class FtpTransmissionActivity extends AppCompatActivity {
                     // The click only sends a broadcast. The label and views change later, when the
                     // server's status broadcast reaches mFsActionsReceiver.
                     if (!mOpenedFTP) {
-                        L.i("FtpTransmissionActivity Start FTP Server");
+                        L.i(LOG_TAG + " Start FTP Server");
 
                         // A fresh password is set before the start broadcast, so every start of
                         // the server gets a new one.
@@ -84,7 +84,7 @@ public class FtpTransmissionActivity extends AppCompatActivity {
                         MiStatInterface.recordCountEvent(mResources.getString(R.string.analytics_tag_ftp),
                                 mResources.getString(R.string.analytics_tag_ftp_open));
                     } else {
-                        L.i("FtpTransmissionActivity Stop FTP Server");
+                        L.i(LOG_TAG + " Stop FTP Server");
                         stopFtpServer();
                     }
                     break;
@@ -117,7 +117,7 @@ public class FtpTransmissionActivity extends AppCompatActivity {
     BroadcastReceiver mFsActionsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            L.i("FtpTransmissionActivityaction received: " + intent.getAction());
+            L.i(LOG_TAG + "action received: " + intent.getAction());
             mHandler.removeCallbacksAndMessages(null);
             updateRunningState();
         }
@@ -174,7 +174,7 @@ public class FtpTransmissionActivity extends AppCompatActivity {
         // state is re-read on every resume.
         updateRunningState();
         networkInfoView.setText(Utils.getNetworkInfo(this));
-        L.i("FtpTransmissionActivity onResume: Registering the FTP server actions");
+        L.i(LOG_TAG + " onResume: Registering the FTP server actions");
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("com.midevex.android.swiftp.FTPSERVER_STARTED");
         actionFilter.addAction("com.midevex.android.swiftp.FTPSERVER_STOPPED");
@@ -190,7 +190,7 @@ public class FtpTransmissionActivity extends AppCompatActivity {
         super.onPause();
 
         MiStatInterface.recordPageEnd();
-        L.i("FtpTransmissionActivity onPause: Unregistering the FTPServer actions");
+        L.i(LOG_TAG + " onPause: Unregistering the FTPServer actions");
         unregisterReceiver(mFsActionsReceiver);
     }
 
@@ -203,7 +203,7 @@ public class FtpTransmissionActivity extends AppCompatActivity {
             // With no address the URL view shows that it can't be read. The visibility of the
             // account layout is left as it was.
             if (address == null) {
-                L.i("FtpTransmissionActivity Unable to retrieve wifi ip address");
+                L.i(LOG_TAG + " Unable to retrieve wifi ip address");
                 ftpPromptView.setText(res.getString(R.string.ftp_prompt_after_open));
                 ftpUrlView.setVisibility(View.VISIBLE);
                 ftpUrlView.setText(res.getString(R.string.cant_get_url));

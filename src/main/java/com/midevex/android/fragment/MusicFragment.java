@@ -84,7 +84,7 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_INIT_MUSIC_CONTENT:
-                    L.i("MusicFragment MSG_INIT_MUSIC_CONTENT");
+                    L.i(LOG_TAG + " MSG_INIT_MUSIC_CONTENT");
                     showProgressIndeterminate(false);
                     // With an empty folder nothing is added, so the header is never inserted and
                     // footerMusicLayout keeps its layout visibility.
@@ -325,11 +325,11 @@ public class MusicFragment extends Fragment implements MusicAdapter.SetOnItemCli
      * Entered by a long click. The bottom bar is shown even when the adapter is null.
      */
     public void enterSelectModel(){
-        L.i("MusicFragment enterSelectModel");
+        L.i(LOG_TAG + " enterSelectModel");
         if (mMusicAdapter != null) {
             mMusicAdapter.setSelectModel(true);
         } else {
-            L.e("MusicFragment mMusicAdapter is null");
+            L.e(LOG_TAG + " mMusicAdapter is null");
         }
         operationBottomBar.setVisibility(View.VISIBLE);
     }

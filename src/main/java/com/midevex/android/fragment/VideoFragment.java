@@ -156,7 +156,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
                             item.setPlayedTime(playedTime);
                         } else {
                             //本地数据库中没有的项目
-                            L.e("VideoFragment item '" + item.getName() + "' does not exist");
+                            L.e(LOG_TAG + " item '" + item.getName() + "' does not exist");
                         }
                     }
                     fileItemList.addAll(items);
@@ -210,7 +210,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_INIT_VIDEO_CONTENT:
-                    L.i("VideoFragment MSG_INIT_VIDEO_CONTENT");
+                    L.i(LOG_TAG + " MSG_INIT_VIDEO_CONTENT");
                     showProgressIndeterminate(false);
                     // When the scan finds nothing, the adapter is left as is and the footer keeps
                     // its current visibility.
@@ -300,11 +300,11 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
 
 
     public void enterSelectModel() {
-        L.i("VideoFragment enterSelectModel");
+        L.i(LOG_TAG + " enterSelectModel");
         if (mVideoAdapter != null) {
             mVideoAdapter.setSelectModel(true);
         } else {
-            L.e("VideoFragment mVideoAdapter is null");
+            L.e(LOG_TAG + " mVideoAdapter is null");
         }
         operationBottomBar.setVisibility(View.VISIBLE);
     }
@@ -377,7 +377,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data == null) {
-            L.e("VideoFragment data is null");
+            L.e(LOG_TAG + " data is null");
         }
         // A result without data is only logged.
         if (requestCode == REQUEST_CODE_VIDEO && data != null) {
@@ -394,7 +394,7 @@ public class VideoFragment extends Fragment implements VideoAdapter.SetOnItemCli
                             dbHelperUtils.updateFileItem(item);
                         } else {
                             final boolean addResult = dbHelperUtils.addFileItem(item);
-                            L.i("VideoFragment addResult " + addResult);
+                            L.i(LOG_TAG + " addResult " + addResult);
                         }
                         Message msg = mMainHandler.obtainMessage();
                         msg.what = MSG_UPDATE_CONTENT;
